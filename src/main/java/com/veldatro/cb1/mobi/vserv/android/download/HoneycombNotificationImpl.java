@@ -1,0 +1,33 @@
+package com.veldatro.cb1.mobi.vserv.android.download;
+
+import android.app.Notification;
+import android.graphics.Bitmap;
+
+final class HoneycombNotificationImpl implements NotificationImpl {
+	public final Notification buildNotification(NotificationBuilder builder) {
+		return new Notification.Builder(builder.context)
+				.setWhen(builder.notification.when)
+				.setSmallIcon(builder.notification.icon,
+						builder.notification.iconLevel)
+				.setContent(builder.notification.contentView)
+				.setTicker(builder.notification.tickerText, null)
+				.setSound(builder.notification.sound,
+						builder.notification.audioStreamType)
+				.setVibrate(builder.notification.vibrate)
+				.setLights(
+						builder.notification.ledARGB,
+						builder.notification.ledOnMS,
+						builder.notification.ledOffMS)
+				.setOngoing((2 & builder.notification.flags) != 0)
+				.setOnlyAlertOnce((0x8 & builder.notification.flags) != 0)
+				.setAutoCancel((0x10 & builder.notification.flags) != 0)
+				.setDefaults(builder.notification.defaults)
+				.setContentTitle(builder.contentTitle)
+				.setContentText(builder.contentText).setContentInfo(null)
+				.setContentIntent(builder.contentIntent)
+				.setDeleteIntent(builder.notification.deleteIntent)
+				.setFullScreenIntent(null, 
+						(0x80 & builder.notification.flags) != 0)
+				.setLargeIcon((Bitmap) null).setNumber(0).getNotification();
+	}
+}
