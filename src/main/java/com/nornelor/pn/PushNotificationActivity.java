@@ -236,7 +236,7 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 	 * Returns the server's HTTP Date header as epoch milliseconds in a string. Every exception is
 	 * caught, so on failure the current serverDate is returned: "" before the header is read, null
 	 * if the header is missing, or the raw header if parsing fails. The format is non-lenient, and
-	 * kk means hours 1-24. Blocks the calling thread.
+	 * HH means hours 0-23. Blocks the calling thread.
 	 */
 	public static String  getServerDateTime()  throws IOException,SocketTimeoutException,MalformedURLException,ParseException
 	{
@@ -254,7 +254,7 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 			serverDate =urlConnectionTemp.getHeaderField("date");
 			System.out.println(" SERVER DATE : " +serverDate );
 			urlConnectionTemp.disconnect();
-			DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss zzz", Locale.US);
+			DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 			df.setLenient(false);
 			Date date = df.parse(serverDate);
 			Long lDate = date.getTime();

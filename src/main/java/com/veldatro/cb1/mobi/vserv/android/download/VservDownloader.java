@@ -31,7 +31,7 @@ public final class VservDownloader implements VservConstants {
 	
 	Context context;
 
-	private int requestId;
+	int requestId;
 
 	private DownloadCancelReceiver cancelReceiver;
 
@@ -39,7 +39,7 @@ public final class VservDownloader implements VservConstants {
 
 	PackageAddedReceiver installReceiver = null;
 
-	private NotificationManager notificationManager;
+	NotificationManager notificationManager;
 
 	private NotificationBuilder notificationBuilder;
 
