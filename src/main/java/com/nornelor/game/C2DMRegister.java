@@ -105,13 +105,17 @@ public class C2DMRegister {
 			int responseCode=urlConnection.getResponseCode();
 			Log.i("C2DMRegister "," Response code of Connection " + responseCode);
 			InputStream inputStream=urlConnection.getInputStream();
-			byte[] buffer=new byte[3072];
-			// One read of at most 3072 bytes, and the result is only logged, so a longer body is
-			// cut off without any effect on the caller.
-			inputStream.read(buffer);
-			String s=new String(buffer).trim();
-			Log.i("Buffer ",s + "");
-			inputStream.close();
+			try {
+				byte[] buffer=new byte[3072];
+				// One read of at most 3072 bytes, and the result is only logged, so a longer body is
+				// cut off without any effect on the caller.
+				inputStream.read(buffer);
+				String s=new String(buffer).trim();
+				Log.i("Buffer ",s + "");
+			} finally {
+				inputStream.close();
+				urlConnection.disconnect();
+			}
 		}
 		catch (MalformedURLException  MFE) {
 			Log.i("C2DMRegister","MalformedURLException"+MFE);

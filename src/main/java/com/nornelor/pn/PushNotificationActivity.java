@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -110,7 +111,8 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 	    	// field 6 is the optional URL and field 7 the optional int id. "a*1*b*c*d*u*42" gives
 	    	// appORborwser 1, browserURL "u", pn_id 42. Consecutive '*' count as one separator,
 	    	// which shifts positions. A null payload, fewer than five fields or a non-numeric
-	    	// field throws here uncaught.
+	    	// field is logged and not acknowledged.
+	    	try {
 	    	StringTokenizer stoken = new StringTokenizer(payload, "*");
 	    	int pn_id = 0;
 	    	stoken.nextToken();
@@ -140,6 +142,9 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 	    	setIntent(new Intent());
 	        // Sent on its own thread, so onCreate continues without waiting for the reply.
 	        PushNotificationActivity.connectAndSendDataData(ackURLTemp);
+	    	} catch (NullPointerException | NoSuchElementException | NumberFormatException e) {
+	    		System.out.println("Payload not parsed, no acknowledgement: " + e);
+	    	}
 	     	isPushRecd= false;
 	     	
 	    }
@@ -156,7 +161,7 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 	    System.out.println("onNewIntent -- Pn clicked................."+isPushRecd);
 	    
 	    // Acts only when isPushRecd is true. It is cleared first, so each set of the flag yields
-	    // at most one acknowledgement. Unlike onCreate, a null payload is skipped here.
+	    // at most one acknowledgement. A null or unparsable payload is not acknowledged.
 	    if(isPushRecd){
 	    	isPushRecd = false;
 	    	String payload = intent.getStringExtra("payload");
@@ -167,6 +172,7 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 	    	if(payload != null){
 	    	
 		    	//Parse
+		    	try {
 		    	StringTokenizer stoken = new StringTokenizer(payload, "*");
 		    	int pn_id = 0;
 		    	stoken.nextToken();
@@ -192,6 +198,9 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 		    	
 		    	setIntent(new Intent());
 		        PushNotificationActivity.connectAndSendDataData(ackURLTemp);
+		    	} catch (NoSuchElementException | NumberFormatException e) {
+		    		System.out.println("Payload not parsed, no acknowledgement: " + e);
+		    	}
 		    
 	    	}
 	    }
@@ -295,11 +304,15 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 					int responseCode=urlConnection.getResponseCode();
 					Log.i("connectAndSendDataData "," Response code of Connection " + responseCode);
 					InputStream inputStream=urlConnection.getInputStream();
-					byte[] buffer=new byte[3072];
-					inputStream.read(buffer);
-					String s=new String(buffer).trim();
-					Log.i("connectAndSendDataData Response ",s + "");
-					inputStream.close();
+					try {
+						byte[] buffer=new byte[3072];
+						inputStream.read(buffer);
+						String s=new String(buffer).trim();
+						Log.i("connectAndSendDataData Response ",s + "");
+					} finally {
+						inputStream.close();
+						urlConnection.disconnect();
+					}
 				}
 				catch (MalformedURLException  MFE) {
 					Log.i("connectAndSendDataData","MalformedURLException"+MFE);

@@ -130,6 +130,17 @@ public class PushNotificationActivityTest {
 	}
 
 	@Test
+	public void anUnparsablePayloadIsNotAcknowledgedAndTheActivityRuns() throws Exception {
+		PushNotificationActivity.isPushRecd = true;
+		ActivityController<PushNotificationActivity> controller = launch(tap("Hello*one*a*b*c*u*42"));
+		PushNotificationActivity.isPushRecd = true;
+		controller.newIntent(tap("Hello"));
+		server.await("enterDetailsAndroid.php");
+		assertFalse(PushNotificationActivity.isPushRecd);
+		assertEquals(0, server.requests.stream().filter(r -> r.contains("enterNotifyPushAndroid")).count());
+	}
+
+	@Test
 	public void gameQueriesAnswerFromTheRunningActivity() throws Exception {
 		PushNotificationActivity activity = launch(null).get();
 		RecordingServer.waitFor(() -> !activity.GetPNREGID().isEmpty());

@@ -63,6 +63,11 @@ class AdStateThread extends Thread {
 				}
 			}
 		} catch (Exception exception) {
+			exception.printStackTrace();
+			if (controller.staticAdPending) {
+				controller.staticAdPending = false;
+				controller.loadMainApp(901, false);
+			}
 		}
 	}
 }

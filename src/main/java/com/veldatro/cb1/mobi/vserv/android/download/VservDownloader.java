@@ -166,6 +166,9 @@ public final class VservDownloader implements VservConstants {
 			String uniqueId = Settings.Secure.getString(
 					context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
+			if (uniqueId == null) {
+				uniqueId = "";
+			}
 
 			try {
 				if (urlTemplate.indexOf("<platformuniquekey>") != -1) {
@@ -190,6 +193,11 @@ public final class VservDownloader implements VservConstants {
 		this.fileName = fileName;
 		if (percent == 100) {
 			notificationManager.cancel(requestId);
+			try {
+				context.unregisterReceiver(cancelReceiver);
+			} catch (IllegalArgumentException e) {
+				// already unregistered by a cancel
+			}
 			PackageManager pm = context.getPackageManager();
 			SystemClock.sleep(300);
 			PackageInfo info = pm.getPackageArchiveInfo(fileName,
