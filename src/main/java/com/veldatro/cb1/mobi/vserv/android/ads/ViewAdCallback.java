@@ -1,5 +1,6 @@
 package com.veldatro.cb1.mobi.vserv.android.ads;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -30,13 +31,13 @@ final class ViewAdCallback implements IAddCallback {
 	public void showProgressBar() {
 		container.removeAllViews();
 		manager.progressLayout = new LinearLayout(VservManager.context);
-		manager.progressLayout.setOrientation(1);
-		manager.progressLayout.setGravity(17);
+		manager.progressLayout.setOrientation(LinearLayout.VERTICAL);
+		manager.progressLayout.setGravity(Gravity.CENTER);
 		ProgressBar progressbar = new ProgressBar(VservManager.context,
-				null, 0x1010077);
+				null, android.R.attr.progressBarStyle);
 		progressbar.setVisibility(View.VISIBLE);
-		progressbar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-				-2, -2));
+		progressbar.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		manager.progressLayout.addView(progressbar);
 		container.addView(manager.progressLayout);
 

@@ -18,15 +18,15 @@ final class JellyBeanNotificationImpl implements NotificationImpl {
 						builder.notification.ledARGB,
 						builder.notification.ledOnMS,
 						builder.notification.ledOffMS)
-				.setOngoing((2 & builder.notification.flags) != 0)
-				.setOnlyAlertOnce((0x8 & builder.notification.flags) != 0)
-				.setAutoCancel((0x10 & builder.notification.flags) != 0)
+				.setOngoing((Notification.FLAG_ONGOING_EVENT & builder.notification.flags) != 0)
+				.setOnlyAlertOnce((Notification.FLAG_ONLY_ALERT_ONCE & builder.notification.flags) != 0)
+				.setAutoCancel((Notification.FLAG_AUTO_CANCEL & builder.notification.flags) != 0)
 				.setDefaults(builder.notification.defaults)
 				.setContentTitle(builder.contentTitle)
 				.setContentText(builder.contentText).setContentInfo(null)
 				.setContentIntent(builder.contentIntent)
 				.setDeleteIntent(builder.notification.deleteIntent)
-				.setFullScreenIntent(null, (0x80 & builder.notification.flags) != 0)
+				.setFullScreenIntent(null, (Notification.FLAG_HIGH_PRIORITY & builder.notification.flags) != 0)
 				.setLargeIcon((Bitmap) null).setNumber(0)
 				.setProgress(builder.progressMax, builder.progress, builder.indeterminate)
 				.getNotification();

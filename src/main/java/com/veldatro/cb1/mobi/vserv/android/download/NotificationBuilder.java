@@ -27,7 +27,7 @@ public class NotificationBuilder {
 		this.context = context;
 
 		this.notification.when = System.currentTimeMillis();
-		this.notification.audioStreamType = -1;
+		this.notification.audioStreamType = Notification.STREAM_DEFAULT;
 		this.number = 0;
 	}
 

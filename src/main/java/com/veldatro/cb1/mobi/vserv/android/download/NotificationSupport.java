@@ -7,11 +7,11 @@ public final class NotificationSupport {
 	static NotificationImpl impl;
 
 	static {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			impl = new BuilderNotificationImpl();
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			impl = new JellyBeanNotificationImpl();
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			impl = new HoneycombNotificationImpl();
 		} else {
 			impl = new LegacyNotificationImpl();

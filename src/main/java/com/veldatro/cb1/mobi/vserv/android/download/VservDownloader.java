@@ -234,7 +234,7 @@ public final class VservDownloader implements VservConstants {
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			if (Build.VERSION.SDK_INT < 12) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 				notificationBuilder.contentText = "Download Progress: "
 						+ percent + " %";
 			}
