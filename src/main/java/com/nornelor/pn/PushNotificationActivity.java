@@ -266,8 +266,7 @@ public class PushNotificationActivity extends UnityPlayerActivity {
 			DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 			df.setLenient(false);
 			Date date = df.parse(serverDate);
-			Long lDate = date.getTime();
-			serverDate = Long.toString(lDate);			
+			serverDate = Long.toString(date.getTime());			
 		}catch (Exception e) {
 			return  serverDate;
 		}

@@ -16,13 +16,13 @@ class AdStateThread extends Thread {
 			if (controller.hasPendingNotifications) {
 				for (Iterator<String> i = controller.notificationStatus
 						.keySet().iterator(); i.hasNext();) {
-					String s1 = (String) i.next();
+					String url = i.next();
 					if (controller.notificationStatus
-							.containsKey(s1)
-							&& ((String) controller.notificationStatus
-									.get(s1)).equals("false")) {
-						controller.notificationStatus.put(s1, "true");
-						controller.sendNotificationToServer(s1, 2);
+							.containsKey(url)
+							&& controller.notificationStatus
+									.get(url).equals("false")) {
+						controller.notificationStatus.put(url, "true");
+						controller.sendNotificationToServer(url, 2);
 					}
 				}
 				controller.hasPendingNotifications = false;
@@ -39,19 +39,19 @@ class AdStateThread extends Thread {
 			}
 			if (controller.staticAdPending
 					&& controller.staticAdShown) {
-				String s = controller
+				String staticAdFileName = controller
 						.getStaticAdFileName(controller.vservConfigBundle
 								.get("staticAdTemplate").toString());
-				if (s == null) {
+				if (staticAdFileName == null) {
 					VservAdController.invalidStatisAddFileName = true;
 					controller.staticAdPending = false;
 					controller.loadMainApp(901, false);
 				} else {
-					String s2 = controller
-							.readStaticAdContent(s);
-					if (s2 != null) {
+					String staticAdContent = controller
+							.readStaticAdContent(staticAdFileName);
+					if (staticAdContent != null) {
 						controller.staticAdPath = controller
-								.saveToFile(s2, "staticAd.html");
+								.saveToFile(staticAdContent, "staticAd.html");
 						controller.adViewType = 4;
 						controller.handler
 								.post(controller.showAdRunnable);

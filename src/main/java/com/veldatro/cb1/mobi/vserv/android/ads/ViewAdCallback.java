@@ -11,9 +11,9 @@ final class ViewAdCallback implements IAddCallback {
 	
 	private final ViewGroup container;
 
-	ViewAdCallback(VservManager manager, ViewGroup v) {
+	ViewAdCallback(VservManager manager, ViewGroup container) {
 		this.manager = manager;
-		container = v;
+		this.container = container;
 	}
 
 	@Override

@@ -5,20 +5,20 @@ import android.app.Notification;
 import java.util.Iterator;
 
 final class BuilderNotificationImpl implements NotificationImpl {
-	public final Notification buildNotification(NotificationBuilder n) {
-		NotificationBuilderHelper helper = new NotificationBuilderHelper(n.context,
-				n.notification, n.contentTitle, n.contentText, null, null, 0,
-				n.contentIntent, null, null, n.progressMax, n.progress,
-				n.indeterminate, false, 0, null);
+	public final Notification buildNotification(NotificationBuilder builder) {
+		NotificationBuilderHelper helper = new NotificationBuilderHelper(builder.context,
+				builder.notification, builder.contentTitle, builder.contentText, null, null, 0,
+				builder.contentIntent, null, null, builder.progressMax, builder.progress,
+				builder.indeterminate, false, 0, null);
 
-		Iterator<Object> iterator = n.actions.iterator();
+		Iterator<Object> iterator = builder.actions.iterator();
 
 		while (true) {
 
 			if (!iterator.hasNext()) {
 				return helper.build();
 			}
-			Object obj = iterator.next();
+			iterator.next();
 			helper.addAction(0, null, null);
 		}
 	}

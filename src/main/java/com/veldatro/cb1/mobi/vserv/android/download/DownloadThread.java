@@ -49,15 +49,15 @@ final class DownloadThread extends Thread {
 				+ new Random().nextInt(100) + ".apk";
 
 		try {
-			URL url1 = new URL(this.url);
-			downloader.connection = (HttpURLConnection) url1
+			URL downloadUrl = new URL(this.url);
+			downloader.connection = (HttpURLConnection) downloadUrl
 					.openConnection();
 
 			downloader.connection.connect();
 			int lengthOfFile = downloader.connection
 					.getContentLength();
 
-			downloader.inputStream = new BufferedInputStream(url1.openStream(),
+			downloader.inputStream = new BufferedInputStream(downloadUrl.openStream(),
 					8192);
 			if (downloader.storageLocation.trim().equalsIgnoreCase("sdcard")) {
 				File tempdownloadPlace = new File(
@@ -85,11 +85,11 @@ final class DownloadThread extends Thread {
 
 			byte data[] = new byte[1024];
 
-			int total = 0;
+			int bytesRead = 0;
 			int previousPercent = 0;
 
-			while ((total = downloader.inputStream.read(data)) != -1) {
-				downloader.bytesDownloaded += total;
+			while ((bytesRead = downloader.inputStream.read(data)) != -1) {
+				downloader.bytesDownloaded += bytesRead;
 				int percent = (int) (downloader.bytesDownloaded * 100 / lengthOfFile);
 				if (percent > previousPercent) {
 					Message msg = new Message();
@@ -100,7 +100,7 @@ final class DownloadThread extends Thread {
 					downloader.handler.sendMessage(msg);
 					previousPercent = percent;
 				}
-				downloader.outputStream.write(data, 0, total);
+				downloader.outputStream.write(data, 0, bytesRead);
 			}
 
 		} catch (Exception e) {

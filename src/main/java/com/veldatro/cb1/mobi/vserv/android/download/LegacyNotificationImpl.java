@@ -4,10 +4,10 @@ import android.app.Notification;
 
 final class LegacyNotificationImpl implements NotificationImpl {
   @SuppressWarnings("deprecation")
-  public final Notification buildNotification(NotificationBuilder n)
+  public final Notification buildNotification(NotificationBuilder builder)
   {
-    Notification notification = n.notification;
-    notification.setLatestEventInfo(n.context, n.contentTitle, n.contentText, n.contentIntent);
+    Notification notification = builder.notification;
+    notification.setLatestEventInfo(builder.context, builder.contentTitle, builder.contentText, builder.contentIntent);
     return notification;
   }
 }

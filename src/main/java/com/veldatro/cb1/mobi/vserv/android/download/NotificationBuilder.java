@@ -35,8 +35,8 @@ public class NotificationBuilder {
 		return NotificationSupport.impl.buildNotification(this);
 	}
 
-	public final NotificationBuilder setIcon(int n) {
-		this.notification.icon = n;
+	public final NotificationBuilder setIcon(int icon) {
+		this.notification.icon = icon;
 		return this;
 	}
 

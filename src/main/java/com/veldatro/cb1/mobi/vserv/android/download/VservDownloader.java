@@ -117,8 +117,8 @@ public final class VservDownloader implements VservConstants {
 				applicationName = (String) pm.getApplicationInfo(
 						context.getPackageName(), PackageManager.GET_META_DATA)
 						.loadLabel(pm);
-			} catch (PackageManager.NameNotFoundException ef) {
-				ef.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 			try {
 				if (applicationName != null
@@ -126,8 +126,8 @@ public final class VservDownloader implements VservConstants {
 					urlTemplate = urlTemplate.replace("<mn>",
 							URLEncoder.encode(applicationName, "UTF-8"));
 				}
-			} catch (UnsupportedEncodingException es) {
-				es.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 
 			WebView webview = new WebView(context);
@@ -215,12 +215,11 @@ public final class VservDownloader implements VservConstants {
 						deleteFile(fileName);
 						return;
 					}
-					Context activityContext = context;
 					Intent installIntent = new Intent(Intent.ACTION_VIEW);
 					installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					installIntent.setDataAndType(Uri.fromFile(new File(fileName)),
 							"application/vnd.android.package-archive");
-					activityContext.startActivity(installIntent);
+					context.startActivity(installIntent);
 					IntentFilter filter = new IntentFilter();
 					filter
 							.addAction("android.intent.action.PACKAGE_ADDED");
